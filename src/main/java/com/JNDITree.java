@@ -22,7 +22,7 @@ public class JNDITree extends HttpServlet {
 	HttpServletResponse response = null;
 	StringBuffer htmlBuf = null;
 	Boolean isFirstElement = true;
-	public void doGet(HttpServletRequest req, HttpServletResponse res) throws
+	public synchronized void doGet(HttpServletRequest req, HttpServletResponse res) throws
     ServletException, IOException
     {
 		response = res;

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -27,7 +32,8 @@ public class JNDITreeTest {
 		server.start();
 		try {
 			int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/JNDITree").openConnection();
+			URL url = new URL("http://localhost:" + port + "/JNDITree");
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			assertEquals(200, connection.getResponseCode());
 			assertTrue(connection.getContentType().startsWith("text/html"));
 			String page = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
@@ -35,6 +41,13 @@ public class JNDITreeTest {
 			// a plain name has no children, a nested one stands in a <ul> under its parent
 			assertTrue(page, page.matches("(?s).*<li><span>greeting: [^<]*</span>\\s*</li>.*"));
 			assertTrue(page, page.matches("(?s).*<li><span>a: [^<]*</span>\\s*<ul>\\s*<li><span>b: [^<]*</span>\\s*</li>\\s*</ul>\\s*</li>.*"));
+			// pages asked for at the same time come out whole, each the same as the first
+			Callable<String> read = () -> new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next();
+			ExecutorService pool = Executors.newFixedThreadPool(20);
+			for (Future<String> other : pool.invokeAll(Collections.nCopies(20, read))) {
+				assertEquals(page, other.get());
+			}
+			pool.shutdown();
 		} finally {
 			server.stop();
 		}
